@@ -126,9 +126,8 @@ public class scale_calc extends PApplet {
                 ratiosString[0] = ratiosString[0] + ratios.get(i).toString();
                 if(i<ratios.size()-1)
                     ratiosString[0] = ratiosString[0] + ",";
-                else
-                    ratiosString[0] = ratiosString[0] + "]";
             }
+            ratiosString[0] = ratiosString[0] + "]";
             println(ratiosString);
             fill(0);
             text(ratiosString[0],8,height-20);
